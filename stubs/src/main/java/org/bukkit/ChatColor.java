@@ -1,0 +1,17 @@
+package org.bukkit;
+
+/** Stand-in for the Bukkit API's chat colours, as their colour codes. */
+public enum ChatColor {
+    RED('c'), GREEN('a');
+
+    private final char code;
+
+    ChatColor(char code) {
+        this.code = code;
+    }
+
+    @Override
+    public String toString() {
+        return "\u00a7" + code;
+    }
+}
