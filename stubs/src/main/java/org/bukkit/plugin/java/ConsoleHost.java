@@ -28,7 +28,9 @@ public final class ConsoleHost {
         enable(new File("plugins"));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {
-            dispatch(console(System.out), line);
+            if (!line.isBlank()) {
+                dispatch(console(System.out), line);
+            }
         }
         disable();
     }
